@@ -262,7 +262,7 @@ public class DataConverterEngine
 		try
 		{
 			// Handling dissimilar length conditions
-			if( ( orgData.length > terData.length ) & ( orgData.length > 1 ) & ( terData.length > 1 ) )
+			if( ( orgData.length >= terData.length ) & ( orgData.length > 1 ) & ( terData.length > 1 ) )
 			{	
 				bigLen = orgData.length;
 				smallLen = terData.length;

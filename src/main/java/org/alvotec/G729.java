@@ -78,7 +78,7 @@ public class G729 {
 			
 		
 		if (sidFrameExists)
-			for(int i = 0; i < ((g729Data.length - pcmDataLen * 10) / sidFrame); i++)
+			for(int i = 0; i < ((g729Data.length - count * 10) / sidFrame); i++)
 				g729Decoder[threadIndex].G729AB_Decode(g729Data, count * 10 + (i * sidFrame), pcmData, (count * 0x00A0) + (i * 0x00A0), sidFrame, 0);
 		
 		
