@@ -161,8 +161,7 @@ public class FileConverterTest {
 		rec.write(Recordings.chunk(101, new byte[4])); // DTMF
 		rec.write(Recordings.chunk(50, new byte[4])); // unknown type
 		rec.write(Recordings.chunk(1, pcm));
-		byte[] truncated = Recordings.chunk(1, pcm);
-		rec.write(truncated, 0, 100);
+		rec.write(Recordings.chunk(1, pcm), 0, 100); // runs past the end of the file
 		short[] expected = new short[1200 + 160];
 		System.arraycopy(Recordings.tone(HZ, 0, 160, 8000), 0, expected, 1200, 160);
 		assertArrayEquals(expected, convert(rec.toByteArray()));
