@@ -12,7 +12,7 @@ import com.sun.jna.Native;
 import com.sun.jna.Pointer;
 
 /** Test helpers: tones, recordings in the media proxy's format, WAV reading, and encoders. */
-final class Recordings {
+public final class Recordings {
 	static final int RATE = 8000;
 
 	interface Gsm extends Library {
@@ -34,7 +34,7 @@ final class Recordings {
 	}
 
 	/** A sine of the given frequency; from sample start on, so frames can be cut from one tone. */
-	static short[] tone(double hz, int start, int samples, int amplitude) {
+	public static short[] tone(double hz, int start, int samples, int amplitude) {
 		short[] s = new short[samples];
 		for (int i = 0; i < samples; i++) {
 			s[i] = (short) (amplitude * Math.sin(2 * Math.PI * hz * (start + i) / RATE));
@@ -42,7 +42,7 @@ final class Recordings {
 		return s;
 	}
 
-	static byte[] littleEndian(short[] samples) {
+	public static byte[] littleEndian(short[] samples) {
 		ByteBuffer b = ByteBuffer.allocate(samples.length * 2).order(ByteOrder.LITTLE_ENDIAN);
 		b.asShortBuffer().put(samples);
 		return b.array();

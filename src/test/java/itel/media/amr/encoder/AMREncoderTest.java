@@ -2,20 +2,13 @@ package itel.media.amr.encoder;
 
 import static org.junit.Assert.assertEquals;
 
+import org.Recordings;
 import org.junit.Test;
 
 /** AMREncode's framing in storage format, run on the stand-ins for the encoder core. */
 public class AMREncoderTest {
-    /** 160 samples of a 500 Hz tone, 16-bit little-endian. */
-    static final byte[] SPEECH = new byte[320];
+    static final byte[] SPEECH = Recordings.littleEndian(Recordings.tone(500, 0, 160, 8000));
     static final byte[] SILENCE = new byte[320];
-    static {
-        for (int i = 0; i < 160; i++) {
-            short s = (short) (8000 * Math.sin(2 * Math.PI * 500 * i / 8000));
-            SPEECH[2 * i] = (byte) s;
-            SPEECH[2 * i + 1] = (byte) (s >> 8);
-        }
-    }
 
     @Test
     public void eachModeGivesItsFrameSizeAndTocByte() {

@@ -6,19 +6,14 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.Recordings;
 import org.junit.Test;
 
 /** G729Encode's framing, run on the stand-ins for the encoder core. */
 public class G729EncoderTest {
-	/** 80 samples of a 500 Hz tone, 16-bit little-endian. */
+	/** Frame number frame of a 500 Hz tone, 80 samples. */
 	static byte[] speech(int frame) {
-		byte[] pcm = new byte[160];
-		for (int i = 0; i < 80; i++) {
-			short s = (short) (8000 * Math.sin(2 * Math.PI * 500 * (frame * 80 + i) / 8000));
-			pcm[2 * i] = (byte) s;
-			pcm[2 * i + 1] = (byte) (s >> 8);
-		}
-		return pcm;
+		return Recordings.littleEndian(Recordings.tone(500, frame * 80, 80, 8000));
 	}
 
 	@Test
