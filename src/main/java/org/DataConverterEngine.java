@@ -86,6 +86,7 @@ public class DataConverterEngine
 			inLen 							= fileinputstream.available();
 			data = new byte[ inLen ];
 			fileinputstream.read( data );
+			fileinputstream.close();
 			logger.debug( "File Size : " + inLen );
 		}
 		catch( Exception ex )
@@ -137,6 +138,8 @@ public class DataConverterEngine
 		
 		while( true )
 		{	
+			// a chunk header running past the end of the file cannot be read
+			if( pos + 5 > inLen ) break;
 			messageSize = ( (int) data[pos] ) & 0x00FF;
 			messageSize = ( messageSize << 0x08 ) | ( ( (int) data[pos+1] ) & 0x00FF ); 
 			mediaType = ( (int) data[pos+2] ) & 0x00FF;
@@ -261,6 +264,9 @@ public class DataConverterEngine
 		
 		try
 		{
+			// a leg with no voice is merged as a missing one
+			if( orgData == null ) orgData = new byte[1];
+			if( terData == null ) terData = new byte[1];
 			// Handling dissimilar length conditions
 			if( ( orgData.length >= terData.length ) & ( orgData.length > 1 ) & ( terData.length > 1 ) )
 			{	
@@ -398,6 +404,7 @@ public class DataConverterEngine
 		
 		outputFilePath = dstFileNameWithPath + ".wav";
 		byte [] orgData = this.ProcessFile( srcFileNameWithPath );
+		if( orgData == null ) return null;
 		logger.debug("Converted data length: " + orgData.length);
 		logger.debug("Destination file: " + outputFilePath);
 		if(orgData.length<=1) return null;

@@ -3,9 +3,14 @@ package org;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,6 +85,14 @@ public class FileConverterTest {
 	public void pcm() throws Exception {
 		short[] s = convert(Recordings.recording(1, frames(160, Recordings::littleEndian)));
 		assertArrayEquals(Recordings.tone(HZ, 0, 8000, 8000), s);
+		// the recording is closed once read
+		Path src = tmp.getRoot().toPath().resolve("leg_org").toRealPath();
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			try {
+				assertNotEquals(src, Files.readSymbolicLink(fd.toPath()));
+			} catch (IOException closedMeanwhile) {
+			}
+		}
 	}
 
 	@Test
@@ -165,13 +178,16 @@ public class FileConverterTest {
 		short[] expected = new short[1200 + 160];
 		System.arraycopy(Recordings.tone(HZ, 0, 160, 8000), 0, expected, 1200, 160);
 		assertArrayEquals(expected, convert(rec.toByteArray()));
+		// two bytes after the last chunk, too few for a chunk header
+		byte[] trailing = Recordings.recording(1, pcm);
+		assertArrayEquals(Arrays.copyOfRange(expected, 1200, 1360), convert(Arrays.copyOf(trailing, trailing.length - 3)));
 	}
 
 	@Test
 	public void fileUnder8BytesOrMissingGivesNoWav() throws Exception {
 		Path src = tmp.getRoot().toPath().resolve("short_org");
 		Recordings.write(src, new byte[] { 1, 0, 0, 0, 7, 1, 0 });
-		FileConverter.getConvertedMediaFile(src.toString(), tmp.getRoot() + "/short");
+		assertNull(FileConverter.getConvertedMediaFile(src.toString(), tmp.getRoot() + "/short"));
 		FileConverter.getConvertedMediaFile(tmp.getRoot() + "/missing_org", tmp.getRoot() + "/missing");
 		assertArrayEquals(new String[] { "short_org" }, tmp.getRoot().list());
 	}
