@@ -83,6 +83,7 @@ public class ConfigurationRepository
 		{
 			String delims     = "=";
 			BufferedReader br = new BufferedReader( file );
+			this.ipMap.clear();
 			
 			String line = new String();
 			String [] tokens = ( String [] ) null;
@@ -90,6 +91,7 @@ public class ConfigurationRepository
 			while( (line = br.readLine()) != null )
 			{												
 				tokens = line.split( delims );
+				if( tokens.length < 2 ) continue;
 				
 				if( tokens[0].equals( "MediaLocaltion" ) )
 				{
@@ -110,6 +112,7 @@ public class ConfigurationRepository
 					}
 				}
 			}
+			br.close();
 			logger.debug( "Media Path : " + mediaPath );
 		}
 		catch( Exception ex )

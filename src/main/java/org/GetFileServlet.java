@@ -56,6 +56,7 @@ public class GetFileServlet  extends HttpServlet {
 		catch(Exception ex)
 		{
 			logger.fatal("Exception: ", ex);
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		}
 	}
 }

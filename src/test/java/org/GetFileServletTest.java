@@ -2,6 +2,7 @@ package org;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -30,8 +31,13 @@ public class GetFileServletTest {
 	public static void configure() throws Exception {
 		media = tmp.newFolder("media").toPath();
 		files = tmp.newFolder("files").toPath();
+		configure("");
+	}
+
+	/** Writes Configuration.txt with the folders and the given lines, and reloads it. */
+	static void configure(String lines) throws Exception {
 		Path conf = tmp.getRoot().toPath().resolve("Configuration.txt");
-		Files.write(conf, ("MediaLocaltion=" + media + "/\nDownloadLocaltion=" + files + "/\n").getBytes());
+		Files.write(conf, ("MediaLocaltion=" + media + "/\nDownloadLocaltion=" + files + "/\n" + lines).getBytes());
 		ConfigurationRepository.fileName = conf.toString();
 		ConfigurationRepository.getInstance().forceReload();
 	}
@@ -41,7 +47,7 @@ public class GetFileServletTest {
 		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] { type }, handler);
 	}
 
-	/** Asks the servlet for fileName and returns where it redirects, or null. */
+	/** Asks the servlet for fileName and returns where it redirects, the error status it sends, or null. */
 	static String get(String fileName) throws Exception {
 		String[] redirect = new String[1];
 		HttpServletRequest request = fake(HttpServletRequest.class, (p, m, a) -> {
@@ -57,8 +63,8 @@ public class GetFileServletTest {
 			}
 		});
 		HttpServletResponse response = fake(HttpServletResponse.class, (p, m, a) -> {
-			if (m.getName().equals("sendRedirect")) {
-				redirect[0] = (String) a[0];
+			if (m.getName().equals("sendRedirect") || m.getName().equals("sendError")) {
+				redirect[0] = String.valueOf(a[0]);
 			}
 			return null;
 		});
@@ -83,10 +89,31 @@ public class GetFileServletTest {
 	}
 
 	@Test
-	public void requestWithoutFileNameWritesNothing() throws Exception {
+	public void requestWithoutFileNameWritesNothingAndAFailedConversionAnswersAnError() throws Exception {
 		String[] before = files.toFile().list();
 		assertNull(get(null));
 		assertArrayEquals(before, files.toFile().list());
+		assertEquals("500", get(".wav"));
+	}
+
+	@Test
+	public void legWithNoVoiceLeavesTheOtherLegAlone() throws Exception {
+		pcmLeg("dtmf_org", Recordings.tone(1000, 0, 8000, 8000));
+		Recordings.write(media.resolve("dtmf_ter"), Recordings.recording(101, new byte[4]));
+
+		assertEquals("http://127.0.0.1:8080/download/files/dtmf.wav", get("dtmf.wav"));
+		short[] s = Recordings.samples(files.resolve("dtmf.wav"));
+		assertEquals(8000, s.length);
+		assertTrue(Recordings.carries(s, 1000));
+	}
+
+	@Test
+	public void addressRemovedFromTheAllowedListIsRefusedAfterAReload() throws Exception {
+		configure("AllowedIP=127.0.0.1;127.0.0.2\n");
+		assertTrue(ConfigurationRepository.getInstance().checkIp("127.0.0.2"));
+		configure("AllowedIP=127.0.0.1\n");
+		assertTrue(ConfigurationRepository.getInstance().checkIp("127.0.0.1"));
+		assertFalse(ConfigurationRepository.getInstance().checkIp("127.0.0.2"));
 	}
 
 	@Test
