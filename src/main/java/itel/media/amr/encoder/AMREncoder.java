@@ -135,7 +135,7 @@ public class AMREncoder
             // A homing frame is not analysed. Its output comes from the fixed table for the
             // requested mode.
             System.arraycopy(homing, 0, prm, 0, homing_size);
-            for (i = homing_size; i < (57 - homing_size);i++) {
+            for (i = homing_size; i < 57;i++) {
                     prm[i] = 0;
             }
             // The homing response goes out as a frame of the requested mode, not as DTX or
@@ -436,7 +436,7 @@ public class AMREncoder
                 mask_offset+=2;
 
                 if ((j % 8) != 0) {
-                    serial[serial_offset] >>= 1;
+                    serial[serial_offset] = (byte) ((serial[serial_offset] & 0xff) >> 1);
                 } else {
                     serial_offset++;
                 }
@@ -468,7 +468,7 @@ public class AMREncoder
                 }
                 mask_offset+=2;
                 if ((j % 8) != 0) {
-                    serial[serial_offset] >>= 1;
+                    serial[serial_offset] = (byte) ((serial[serial_offset] & 0xff) >> 1);
                 } else {
                     serial_offset++;
                 }
@@ -482,7 +482,7 @@ public class AMREncoder
                 }
                 mask_offset+=2;
                 if ((j % 8) != 0) {
-                    serial[serial_offset] >>= 1;
+                    serial[serial_offset] = (byte) ((serial[serial_offset] & 0xff) >> 1);
                 } else {
                     serial_offset++;
                 }
@@ -496,7 +496,7 @@ public class AMREncoder
                 }
                 mask_offset+=2;
                 if ((j % 8) != 0) {
-                    serial[serial_offset] >>= 1;
+                    serial[serial_offset] = (byte) ((serial[serial_offset] & 0xff) >> 1);
                 } else {
                     serial_offset++;
                 }
@@ -511,7 +511,7 @@ public class AMREncoder
                 }
                 mask_offset+=2;
                 if ((j % 8) != 0) {
-                    serial[serial_offset] >>= 1;
+                    serial[serial_offset] = (byte) ((serial[serial_offset] & 0xff) >> 1);
                 } else {
                     serial_offset++;
                 }
@@ -525,7 +525,7 @@ public class AMREncoder
                 }
                 mask_offset+=2;
                 if ((j %8) != 0) {
-                    serial[serial_offset] >>= 1;
+                    serial[serial_offset] = (byte) ((serial[serial_offset] & 0xff) >> 1);
                 } else {
                     serial_offset++;
                 }
@@ -540,7 +540,7 @@ public class AMREncoder
                 }
                 mask_offset+=2;
                 if ((j % 8) != 0) {
-                    serial[serial_offset] >>= 1;
+                    serial[serial_offset] = (byte) ((serial[serial_offset] & 0xff) >> 1);
                 } else {
                     serial_offset++;
                 }
@@ -554,7 +554,7 @@ public class AMREncoder
                 }
                 mask_offset+=2;
                 if ((j % 8) != 0) {
-                    serial[serial_offset] >>= 1;
+                    serial[serial_offset] = (byte) ((serial[serial_offset] & 0xff) >> 1);
                 } else {
                     serial_offset++;
                 }
@@ -570,7 +570,7 @@ public class AMREncoder
                 }
                 mask_offset+=2;
                 if ((j % 8) != 0) {
-                    serial[serial_offset] >>= 1;
+                    serial[serial_offset] = (byte) ((serial[serial_offset] & 0xff) >> 1);
                 } else {
                     serial_offset++;
                 }
@@ -578,7 +578,7 @@ public class AMREncoder
         }
 
         /* put the last odd bits to MSBs and clear LSBs */
-        serial[serial_offset] >>= (8 - (j % 8));
+        serial[serial_offset] = (byte) ((serial[serial_offset] & 0xff) >> (8 - (j % 8)));
         
         return (AMRTables.block_size[codAMR.used_mode]);
     }

@@ -534,12 +534,13 @@ public class CodLd8a {
 					rc[i - 1] = -y2 / s;
 				} else
 					rc[i - 1] = 1.0f;
-				if (rc[i - 1] > 0.999451f && rc[i - 1] < -0.999451f) {
-					System.arraycopy(old_A, 0, A_t, 0, 11);
+				if (rc[i - 1] > 0.999451f || rc[i - 1] < -0.999451f) {
+					System.arraycopy(old_A, 0, Ap_t, 0, 11);
 					rc[0] = old_rc[0];
 					rc[1] = old_rc[1];
 					s = 0.001f;
 					flag = true;
+					continue;
 				}
 				/*
 				 * Compute new LPC coeff. and prediction err.

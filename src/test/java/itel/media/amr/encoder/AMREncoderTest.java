@@ -22,6 +22,18 @@ public class AMREncoderTest {
     }
 
     @Test
+    public void threeGppLayoutPacksSetBitsWithoutSpreadingBit7() {
+        AMREncoder encoder = new AMREncoder();
+        encoder.codAMR.used_mode = 0;
+        short[] allBitsSet = new short[57];
+        java.util.Arrays.fill(allBitsSet, (short) -1);
+        byte[] out = new byte[13];
+        encoder.Encoder3GPP(allBitsSet, out, 0);
+        assertEquals((byte) 0xF0, out[0]); // four bits in the first byte
+        assertEquals((byte) 0xFF, out[1]);
+    }
+
+    @Test
     public void dtxWalksSidFirstNoDataAndSidUpdateOnSilence() {
         AMREncoder encoder = new AMREncoder();
         encoder.AMREncoderInit(true, false);
