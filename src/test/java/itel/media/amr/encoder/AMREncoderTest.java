@@ -2,6 +2,8 @@ package itel.media.amr.encoder;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Arrays;
+
 import org.Recordings;
 import org.junit.Test;
 
@@ -26,7 +28,7 @@ public class AMREncoderTest {
         AMREncoder encoder = new AMREncoder();
         encoder.codAMR.used_mode = 0;
         short[] allBitsSet = new short[57];
-        java.util.Arrays.fill(allBitsSet, (short) -1);
+        Arrays.fill(allBitsSet, (short) -1);
         byte[] out = new byte[13];
         encoder.Encoder3GPP(allBitsSet, out, 0);
         assertEquals((byte) 0xF0, out[0]); // four bits in the first byte
