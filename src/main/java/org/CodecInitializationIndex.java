@@ -54,5 +54,5 @@ public class CodecInitializationIndex
 	}
 
 	// Declared as Singleton
-	public static CodecInitializationIndex codecInitializationIndex = null;
+	public static volatile CodecInitializationIndex codecInitializationIndex = null;
 }

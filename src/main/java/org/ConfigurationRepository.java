@@ -12,7 +12,7 @@ public class ConfigurationRepository
 	
 	static Logger logger = Logger.getLogger( "ConfigurationRepository" );
 	
-	private static ConfigurationRepository configurationRepository = null;
+	private static volatile ConfigurationRepository configurationRepository = null;
 	
 	public static String fileName = new String( "Configuration.txt" );
 	

@@ -37,5 +37,5 @@ public class CurrentPos
 	}
 
 	// Declared as Singleton
-	public static CurrentPos currentPos = null;
+	public static volatile CurrentPos currentPos = null;
 }

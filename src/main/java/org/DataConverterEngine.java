@@ -513,6 +513,6 @@ public class DataConverterEngine
 	}
 	
 	// Declared as singlton
-	public static DataConverterEngine dataConverterEngine = null;
+	public static volatile DataConverterEngine dataConverterEngine = null;
 	
 }

@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 
 public class AMR {
 
-	static  public  AMR codecAMR=null;
+	static  public volatile AMR codecAMR=null;
 	
 	public static Logger logger = Logger.getLogger(AMR.class.getName());
 	

@@ -4,7 +4,7 @@ import org.apache.log4j.Logger;
 
 	public class G723	 {
 
-		static  public  G723 codecG723=null;
+		static  public volatile G723 codecG723=null;
 		
 		public static  Logger	logger=Logger.getLogger("CodecG723");
 				

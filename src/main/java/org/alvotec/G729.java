@@ -7,7 +7,7 @@ import org.apache.log4j.Logger;
 
 public class G729 {
 	
-	static  public  G729 codecG729=null;
+	static  public volatile G729 codecG729=null;
 	
 	public static Logger logger = Logger.getLogger(G729.class.getName());
 	

@@ -6,7 +6,7 @@ import org.apache.log4j.Logger;
 
 public class GSM {
 
-static  public  GSM codecGSM=null;
+static  public volatile GSM codecGSM=null;
 	
 	public static Logger logger = Logger.getLogger(GSM.class.getName());
 	
