@@ -211,6 +211,8 @@ public class AMR {
                 
                 System.out.printf("\nWait. Writing output buffer into file- %s.....\n", outputFileNames_j[n]);
                 os.write(synth, 0, outputOffset);            //output synthesized pcm data of equivalent file is written here
+                is.close();
+                os.close();
                 System.out.printf("Successfully written\n");
                 
                 System.out.printf("\nCross-checking with C Decoder Output....\n");
@@ -244,6 +246,7 @@ public class AMR {
                         bBitExact = false;
                     }
                 }
+                isC.close();
                 
                 if(bBitExact)
                     System.out.printf("%s and %s are bitwise-exact :-)\n", outputFileNames_j[n],outputFileNames_c[n]);
