@@ -331,9 +331,8 @@ public class DataConverterEngine
 		this.chunkSize = data.length + 36;
 		this.subChunk2Size = data.length;
 		
-		try
+		try( DataOutputStream output  = new DataOutputStream(new FileOutputStream( fileName ) ) )
 		{
-			DataOutputStream output  = new DataOutputStream(new FileOutputStream( fileName ) );
 			output.write( this.chunkID );
 			output.writeInt( BigToLittle( this.chunkSize ) );
 			output.write( this.format );
@@ -363,6 +362,7 @@ public class DataConverterEngine
 		catch( Exception ex )
 		{
 			logger.fatal( ex );
+			throw new RuntimeException( ex );
 		}
 	}
 	
