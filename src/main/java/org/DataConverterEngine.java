@@ -305,12 +305,12 @@ public class DataConverterEngine
 					mergedData[i+1] = ( byte ) ( ( sample >> 8 ) & 0x00FF );
 					mergedData[i]   = ( byte ) ( sample & 0xFF );
 				}
-				else if( i >= orgData.length )
+				else if( i >= orgData.length - 1 ) // a missing leg is one byte long
 				{
 					mergedData[i]   = terData[i];
 					mergedData[i+1] = terData[i+1];
 				}
-				else if( i >= terData.length )
+				else if( i >= terData.length - 1 )
 				{
 					mergedData[i]   = orgData[i];
 					mergedData[i+1] = orgData[i+1];
