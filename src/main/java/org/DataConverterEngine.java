@@ -435,12 +435,12 @@ public class DataConverterEngine
 	public void BigToLittle( byte [] data )
 	{
 		byte [] newData = new byte[data.length];
-		for( int i = 0; i < data.length/2; i+= 2)
+		for( int i = 0; i < data.length - 1; i+= 2)
 		{
 			newData[i]   = data[i+1];
 			newData[i+1] = data[i];
 		}
-		data = newData;
+		System.arraycopy( newData, 0, data, 0, data.length );
 	}
 	
 	public byte [] ShortArrayToByteArray(short [] input, boolean bigEndian)
@@ -473,7 +473,7 @@ public class DataConverterEngine
 	
 	public void ByteArrayToShortArray( byte [] input, short [] output, boolean bigEndian )
 	{
-		output = new short[ input.length / 2 ];
+		if( output == null ) output = new short[ input.length / 2 ];
 		for( int i = 0, j = 0; i < input.length; i += 2, j++ )
 		{
 			short x = input[i];
