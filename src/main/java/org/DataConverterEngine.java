@@ -356,7 +356,6 @@ public class DataConverterEngine
 				output.write( new byte[160] );
 			}				
 			output.flush();
-			output.close();
 			
 		}
 		catch( Exception ex )
