@@ -9,15 +9,15 @@ public class CodecInitializationIndex
 	
 	protected CodecInitializationIndex ()
 	{		
-		indexMap.put( new Integer( 1 ), new Integer( 0 ) ); // for L16/PCM
-		indexMap.put( new Integer( 0 ), new Integer( 0 ) ); // for MU-LAW
-		indexMap.put( new Integer( 8 ), new Integer( 0 ) ); // for A-LAW
-		indexMap.put( new Integer( 3 ), new Integer( 0 ) ); // for GSM
-		indexMap.put( new Integer( 96 ), new Integer( 0 ) ); // for AMR
+		indexMap.put( new Integer( GlobalConstant.AUDIO_FORMAT_PCM ), new Integer( 0 ) ); // L16
+		indexMap.put( new Integer( GlobalConstant.AUDIO_FORMAT_ULAW ), new Integer( 0 ) );
+		indexMap.put( new Integer( GlobalConstant.AUDIO_FORMAT_ALAW ), new Integer( 0 ) );
+		indexMap.put( new Integer( GlobalConstant.AUDIO_FORMAT_GSM ), new Integer( 0 ) );
+		indexMap.put( new Integer( GlobalConstant.AUDIO_FORMAT_AMR ), new Integer( 0 ) );
 		
-		indexMap.put( new Integer( 18 ), new Integer( 0 ) ); // for G729
-		indexMap.put( new Integer( 4 ), new Integer( 0 ) ); // for G723_1
-		indexMap.put( new Integer( 120 ), new Integer( 0 ) ); // for opus
+		indexMap.put( new Integer( GlobalConstant.AUDIO_FORMAT_G729 ), new Integer( 0 ) );
+		indexMap.put( new Integer( GlobalConstant.AUDIO_FORMAT_G723_1 ), new Integer( 0 ) );
+		indexMap.put( new Integer( GlobalConstant.AUDIO_FORMAT_OPUS ), new Integer( 0 ) );
 	}
 		
 	public static CodecInitializationIndex getInstance()
@@ -43,13 +43,13 @@ public class CodecInitializationIndex
 	{
 		for ( int i = 0 ; i < 600 ; i ++ ) {
 		System.err.println();
-		System.err.println ( "PCM Index    : " + CodecInitializationIndex.getInstance().getIndex( 1 ) );
-		System.err.println ( "ULAW Index   : " + CodecInitializationIndex.getInstance().getIndex( 0 ) );
-		System.err.println ( "ALAW Index   : " + CodecInitializationIndex.getInstance().getIndex( 8 ) );
-		System.err.println ( "GSM Index    : " + CodecInitializationIndex.getInstance().getIndex( 3 ) );
-		System.err.println ( "AMR Index    : " + CodecInitializationIndex.getInstance().getIndex( 96 ) );
-		System.err.println ( "G723_1 Index : " + CodecInitializationIndex.getInstance().getIndex( 4 ) );
-		System.err.println ( "G729A Index  : " + CodecInitializationIndex.getInstance().getIndex( 18 ) );
+		System.err.println ( "PCM Index    : " + CodecInitializationIndex.getInstance().getIndex( GlobalConstant.AUDIO_FORMAT_PCM ) );
+		System.err.println ( "ULAW Index   : " + CodecInitializationIndex.getInstance().getIndex( GlobalConstant.AUDIO_FORMAT_ULAW ) );
+		System.err.println ( "ALAW Index   : " + CodecInitializationIndex.getInstance().getIndex( GlobalConstant.AUDIO_FORMAT_ALAW ) );
+		System.err.println ( "GSM Index    : " + CodecInitializationIndex.getInstance().getIndex( GlobalConstant.AUDIO_FORMAT_GSM ) );
+		System.err.println ( "AMR Index    : " + CodecInitializationIndex.getInstance().getIndex( GlobalConstant.AUDIO_FORMAT_AMR ) );
+		System.err.println ( "G723_1 Index : " + CodecInitializationIndex.getInstance().getIndex( GlobalConstant.AUDIO_FORMAT_G723_1 ) );
+		System.err.println ( "G729A Index  : " + CodecInitializationIndex.getInstance().getIndex( GlobalConstant.AUDIO_FORMAT_G729 ) );
 		} 
 	}
 

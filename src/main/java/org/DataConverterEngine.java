@@ -111,10 +111,10 @@ public class DataConverterEngine
 		
 		logger.debug( "MediaProxy version in file : " + version );
 
-		CodecInitializationIndex.getInstance().getIndex( 4 ); // not used
-		int g729DecoderIndex = CodecInitializationIndex.getInstance().getIndex( 18 );
-		int amrDecoderIndex = CodecInitializationIndex.getInstance().getIndex( 96 );
-		int gsmDecoderIndex = CodecInitializationIndex.getInstance().getIndex( 3 );
+		CodecInitializationIndex.getInstance().getIndex( GlobalConstant.AUDIO_FORMAT_G723_1 ); // not used
+		int g729DecoderIndex = CodecInitializationIndex.getInstance().getIndex( GlobalConstant.AUDIO_FORMAT_G729 );
+		int amrDecoderIndex = CodecInitializationIndex.getInstance().getIndex( GlobalConstant.AUDIO_FORMAT_AMR );
+		int gsmDecoderIndex = CodecInitializationIndex.getInstance().getIndex( GlobalConstant.AUDIO_FORMAT_GSM );
 				
 		pos = 3;		
 		G729.getInstance().InitializeDecoder( g729DecoderIndex );
@@ -167,45 +167,45 @@ public class DataConverterEngine
 
 				switch( mediaType )
 				{
-					case 0 :
+					case GlobalConstant.AUDIO_FORMAT_ULAW :
 						isUlawCodecUsed = true;
 						pcmData = new byte[encodedData.length*2];
 						G711.ulaw2linear( encodedData, 0, encodedData.length, pcmData, 0 );
 						out.write( pcmData, 0, pcmData.length );
 						break;
-					case 1 :    //PCM
+					case GlobalConstant.AUDIO_FORMAT_PCM :
 						out.write( encodedData, 0, encodedData.length );
 						break;
-					case 4 :    //G723.1, written as silence
+					case GlobalConstant.AUDIO_FORMAT_G723_1 :    // written as silence
 						isG723CodecUsed = true;
 						pcmData = new byte [2400];
 						out.write( pcmData, 0, pcmData.length );
 						break;
-					case 8 :
+					case GlobalConstant.AUDIO_FORMAT_ALAW :
 						isAlawCodecUsed = true;
 						pcmData = new byte[encodedData.length*2];
 						G711.alaw2linear( encodedData, 0, encodedData.length, pcmData, 0 );
 						out.write( pcmData, 0, pcmData.length );
 						break;
-					case 3 :
+					case GlobalConstant.AUDIO_FORMAT_GSM :
 						isGSMCodecUsed = true;
 						pcmData = new byte[encodedData.length / 33 * 320 ];
 						GSM.getInstance().Decode( gsmDecoderIndex, encodedData, 0, pcmData, pcmData.length );
 						out.write( pcmData, 0, pcmData.length );
 						break;
-					case 96: // AMR
+					case GlobalConstant.AUDIO_FORMAT_AMR :
 						isAMRCodecUsed = true;
 						pcmData = new byte [2400];
 						int pcmDataLen = AMR.getInstance().Decode( amrDecoderIndex, encodedData, 0, pcmData, 0 );
 						out.write( pcmData, 0, pcmDataLen );
 						break;
-					case 18: // G729
+					case GlobalConstant.AUDIO_FORMAT_G729 :
 						isG729CodecUsed = true;
 						pcmData = new byte [2400];
 						pcmDataLen = G729.getInstance().Decode( g729DecoderIndex, encodedData, messageSize-3, pcmData, 0 );
 						out.write( pcmData, 0, pcmDataLen );
 						break;
-					case 120: //OPUS CODE
+					case GlobalConstant.AUDIO_FORMAT_OPUS :
 						isOPUSCodeUsed = true;
 						short [] decodedData1 = new short[480];
 						opusDecoder.decodeOpus(encodedData, 0, encodedData.length, decodedData1, 0);
@@ -215,7 +215,7 @@ public class DataConverterEngine
 						
 						break;
 					
-					case 101 :
+					case GlobalConstant.AUDIO_FORMAT_DTMF :
 						break;
 					default:
 						logger.debug( "Unable to Decode this audio chunk." );
