@@ -14,7 +14,7 @@ public class ConfigurationRepository
 	
 	private static volatile ConfigurationRepository configurationRepository = null;
 	
-	public static String fileName = new String( "Configuration.txt" );
+	public static String fileName = "Configuration.txt";
 	
 	public long loadingTime;	
 	
@@ -57,7 +57,7 @@ public class ConfigurationRepository
 					logger.debug( "OS : " + System.getProperty( "os.name" ) );
 		        	if( System.getProperty( "os.name" ).startsWith( "Windows" ) )
 					{	
-		        		this.osType = 0;
+		        		this.osType = GlobalConstant.OS_TYPE_WINDOWS;
 		        		this.webDirectory = System.getProperty( "catalina.home" ) + "\\webapps\\download\\WEB-INF\\";
 		        		this.downloadDirectory = System.getProperty( "catalina.home" )+ "\\webapps\\download\\files\\";
 		        		file = new FileReader( this.webDirectory+ConfigurationRepository.fileName );
@@ -66,7 +66,7 @@ public class ConfigurationRepository
 					}
 		        	else
 		        	{
-		        		this.osType = 1;
+		        		this.osType = GlobalConstant.OS_TYPE_LINUX;
 		        		this.webDirectory = System.getProperty( "catalina.home" ) + "/webapps/download/WEB-INF/";
 		        		this.downloadDirectory = System.getProperty( "catalina.home" )+ "/webapps/download/files/";
 		        		file = new FileReader( this.webDirectory+ConfigurationRepository.fileName );
@@ -85,8 +85,8 @@ public class ConfigurationRepository
 			BufferedReader br = new BufferedReader( file );
 			this.ipMap.clear();
 			
-			String line = new String();
-			String [] tokens = ( String [] ) null;
+			String line;
+			String [] tokens;
 			
 			while( (line = br.readLine()) != null )
 			{												
@@ -103,8 +103,7 @@ public class ConfigurationRepository
 				}
 				else if( tokens[0].equals( "AllowedIP" ) )
 				{
-					String [] allowedIPs = ( String [] ) null;
-					allowedIPs = tokens[ 1 ].split( ";" );
+					String [] allowedIPs = tokens[ 1 ].split( ";" );
 					for( int i = 0; i < allowedIPs.length; ++i )
 					{
 						if( this.ipMap.get( allowedIPs[i] ) == null )
