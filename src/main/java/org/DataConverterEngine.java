@@ -15,7 +15,7 @@ import org.alvotec.GSM;
 
 public class DataConverterEngine
 {		
-	static String version = new String();
+	static String version = "";
 	static Logger logger = Logger.getLogger( "DataConverterEngine" );
 	
 	public byte 	[] 	chunkID 		= "RIFF".getBytes();
@@ -72,16 +72,15 @@ public class DataConverterEngine
 		int minorVersion = 0;
 		int buildVersion = 0;
 		
-		byte [] data 					= ( byte [] ) null;
-		byte []	encodedData				= ( byte [] ) null;
-		byte [] pcmData					= ( byte [] ) null;
-		byte [] decodedData				= ( byte [] ) null;
+		byte [] data 					= null;
+		byte []	encodedData				= null;
+		byte [] pcmData					= null;
+		byte [] decodedData				= null;
 		
 		ByteArrayOutputStream out 						= new ByteArrayOutputStream();
 		
 		try
 		{			
-			out 			= new ByteArrayOutputStream();
 			fileinputstream 				= new FileInputStream( fileName );
 			inLen 							= fileinputstream.available();
 			data = new byte[ inLen ];
@@ -93,8 +92,7 @@ public class DataConverterEngine
 		{	
 			ex.printStackTrace();
 			logger.fatal( ex + ex.toString() );
-			byte [] tmp = new byte[1];
-			return tmp;
+			return new byte[1];
 		}
 		
 		if( inLen < 8 )
@@ -103,9 +101,9 @@ public class DataConverterEngine
 			return null;
 		}
 		
-		majorVersion = ( (int) data[0] ) & 0x00FF;
-		minorVersion = ( (int) data[1] ) & 0x00FF;
-		buildVersion = ( (int) data[2] ) & 0x00FF;
+		majorVersion = data[0] & 0x00FF;
+		minorVersion = data[1] & 0x00FF;
+		buildVersion = data[2] & 0x00FF;
 		
 		version = majorVersion + "." + minorVersion + "." + buildVersion;
 		
@@ -140,11 +138,11 @@ public class DataConverterEngine
 		{	
 			// a chunk header running past the end of the file cannot be read
 			if( pos + 5 > inLen ) break;
-			messageSize = ( (int) data[pos] ) & 0x00FF;
-			messageSize = ( messageSize << 0x08 ) | ( ( (int) data[pos+1] ) & 0x00FF ); 
-			mediaType = ( (int) data[pos+2] ) & 0x00FF;
-			sequenceNo = ( (int) data[pos+3] ) & 0x00FF;
-			sequenceNo = (sequenceNo << 0x08) | (((int) data[pos+4]) & 0x00FF);
+			messageSize = data[pos] & 0x00FF;
+			messageSize = ( messageSize << 8 ) | ( data[pos+1] & 0x00FF );
+			mediaType = data[pos+2] & 0x00FF;
+			sequenceNo = data[pos+3] & 0x00FF;
+			sequenceNo = (sequenceNo << 8) | (data[pos+4] & 0x00FF);
 			
 			if( messageSize <= 3)
 			{	
@@ -209,7 +207,6 @@ public class DataConverterEngine
 						isOPUSCodeUsed = true;
 						short [] decodedData1 = new short[480];
 						opusDecoder.decodeOpus(encodedData, 0, encodedData.length, decodedData1, 0);
-						pcmData = new byte[decodedData1.length*2];
 						 pcmData = ShortArrayToByteArray( decodedData1, true );
 						out.write( pcmData, 0, pcmData.length );
 						
@@ -245,13 +242,12 @@ public class DataConverterEngine
 		
 		if( out.size() > 0 )
 		{
-			decodedData = new byte[out.size()];
 			decodedData = out.toByteArray();
 		}
 		else
 		{	
 			logger.debug( "No voice in file" );
-			decodedData = ( byte [] ) null;
+			decodedData = null;
 		}	
 			
 		return decodedData;
@@ -259,7 +255,7 @@ public class DataConverterEngine
 	
 	protected void MergeVoice( byte [] orgData, byte [] terData, String fileName )
 	{
-		byte [] mergedData = ( byte [] ) null;
+		byte [] mergedData = null;
 		int bigLen = 0, smallLen = 0;
 		
 		try
@@ -367,9 +363,8 @@ public class DataConverterEngine
 	
 	public String Convert( String fileName )
 	{
-		String path = null;
-		path = ConfigurationRepository.getInstance().getDownloadDirectory();
-		if( path == null ) path = new String();
+		String path = ConfigurationRepository.getInstance().getDownloadDirectory();
+		if( path == null ) path = "";
 		
 		if( !isRelativeWithinBase( fileName ) )
 		{
@@ -399,9 +394,7 @@ public class DataConverterEngine
 	
 	public String ConvertOrgLeg ( String srcFileNameWithPath, String dstFileNameWithPath )
 	{		
-		String outputFilePath = null;
-		
-		outputFilePath = dstFileNameWithPath + ".wav";
+		String outputFilePath = dstFileNameWithPath + ".wav";
 		byte [] orgData = this.ProcessFile( srcFileNameWithPath );
 		if( orgData == null ) return null;
 		logger.debug("Converted data length: " + orgData.length);
@@ -444,11 +437,7 @@ public class DataConverterEngine
 	
 	public byte [] ShortArrayToByteArray(short [] input, boolean bigEndian)
 	{
-		byte [] output = ( byte[] ) null;
-		if ( output == null )
-		{
-			output = new byte [input.length * 2];
-		}
+		byte [] output = new byte [input.length * 2];
 		
 		int j = 0;
 		for ( int i = 0; i < input.length; i++ )
