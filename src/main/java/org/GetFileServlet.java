@@ -29,7 +29,7 @@ public class GetFileServlet  extends HttpServlet {
 		String fileName = null;
 		String wavFileName = null;
 		
-		logger.debug(new StringBuilder("Remote IP : ").append(request.getRemoteAddr()).toString());
+		logger.debug("Remote IP : " + request.getRemoteAddr());
 		fileName= request.getParameter("fileName");
 		try
 		{
@@ -37,9 +37,9 @@ public class GetFileServlet  extends HttpServlet {
 			if((orgFile!=null) || (terFile!=null) || (fileName!=null))
 			{
 				wavFileName = DataConverterEngine.getInstance().Convert(fileName);
-				logger.debug(new StringBuilder("waveFileName = ").append(wavFileName).toString());
+				logger.debug("waveFileName = " + wavFileName);
 				
-				String downloadLink=new String("http://");
+				String downloadLink="http://";
 				downloadLink+=request.getLocalAddr();
 				if(request.getLocalPort()!=80)
 				{
