@@ -58,7 +58,7 @@ public class DataConverterEngine
 	
 	private byte [] ProcessFile( String fileName )
 	{	
-		boolean isOPUSCodeUsed 	= false;
+		boolean isOPUSCodecUsed 	= false;
 		FileInputStream fileinputstream 				= null; 
 		logger.debug( "FileName : " + fileName );
 		
@@ -204,10 +204,10 @@ public class DataConverterEngine
 						out.write( pcmData, 0, pcmDataLen );
 						break;
 					case GlobalConstant.AUDIO_FORMAT_OPUS :
-						isOPUSCodeUsed = true;
-						short [] decodedData1 = new short[480];
-						opusDecoder.decodeOpus(encodedData, 0, encodedData.length, decodedData1, 0);
-						 pcmData = ShortArrayToByteArray( decodedData1, true );
+						isOPUSCodecUsed = true;
+						short [] opusSamples = new short[480];
+						opusDecoder.decodeOpus(encodedData, 0, encodedData.length, opusSamples, 0);
+						pcmData = ShortArrayToByteArray( opusSamples, true );
 						out.write( pcmData, 0, pcmData.length );
 						
 						break;
@@ -238,7 +238,7 @@ public class DataConverterEngine
 		if( isAlawCodecUsed ) logger.debug( "Used codec: ALAW" );
 		if( isAMRCodecUsed ) logger.debug( "Used codec: AMR" );
 		if( isGSMCodecUsed ) logger.debug( "Used codec: GSM" );
-		if( isOPUSCodeUsed ) logger.debug( "Used codec: OPUS" );
+		if( isOPUSCodecUsed ) logger.debug( "Used codec: OPUS" );
 		
 		if( out.size() > 0 )
 		{
@@ -286,17 +286,17 @@ public class DataConverterEngine
 			}
 			
 			mergedData = new byte [bigLen];
-			short sampleX, sampleY, sample;
+			short orgSample, terSample, sample;
 			for( int i = 0; i < bigLen; i += 2 )
 			{
 				if( i < smallLen )
 				{
-					sampleX = ( short ) ( ( orgData[i+1] << 8 ) & 0xFF00 );
-					sampleX = (short) ( sampleX | ( orgData[i] & 0xFF ) );
-					sampleY = ( short ) ( ( terData[i+1] << 8 ) & 0xFF00 );
-					sampleY = (short) ( sampleY | ( terData[i] & 0xFF ) );
+					orgSample = ( short ) ( ( orgData[i+1] << 8 ) & 0xFF00 );
+					orgSample = (short) ( orgSample | ( orgData[i] & 0xFF ) );
+					terSample = ( short ) ( ( terData[i+1] << 8 ) & 0xFF00 );
+					terSample = (short) ( terSample | ( terData[i] & 0xFF ) );
 					
-					sample = ( short ) ( ( ( sampleX + sampleY ) / 2 ) );
+					sample = ( short ) ( ( ( orgSample + terSample ) / 2 ) );
 					
 					mergedData[i+1] = ( byte ) ( ( sample >> 8 ) & 0x00FF );
 					mergedData[i]   = ( byte ) ( sample & 0xFF );
