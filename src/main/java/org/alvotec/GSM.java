@@ -10,7 +10,7 @@ static  public volatile GSM codecGSM=null;
 	
 	public static Logger logger = Logger.getLogger(GSM.class.getName());
 	
-	GSMDecoder[] GSMDecoder = new GSMDecoder[600];
+	GSMDecoder[] gsmDecoder = new GSMDecoder[600];
 	
 	protected GSM()
 	{
@@ -43,7 +43,7 @@ static  public volatile GSM codecGSM=null;
 	
 	public void InitializeDecoder(int threadIndex)
 	{
-		GSMDecoder[threadIndex] = new GSMDecoder();
+		gsmDecoder[threadIndex] = new GSMDecoder();
 	}
 
 	
@@ -58,7 +58,7 @@ static  public volatile GSM codecGSM=null;
 	public void Decode	(int threadIndex, byte[] vocoderData, int vocoderDataLen, byte[] pcmOut, int outDataLen)
 	{
 		
-		GSMDecoder[threadIndex].decodeGSM(vocoderData, 0, pcmOut, 0);
+		gsmDecoder[threadIndex].decodeGSM(vocoderData, 0, pcmOut, 0);
 		
 	}
 	
