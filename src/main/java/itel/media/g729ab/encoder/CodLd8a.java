@@ -105,7 +105,7 @@ public class CodLd8a {
 	 * codebook - Initialize gain quantizer
 	 * 
 	 */
-	void init_coder_ld8k(int acelpcm_step_size, int acelpcm_pulse_channels,
+	void init_coder_ld8a(int acelpcm_step_size, int acelpcm_pulse_channels,
 			boolean enabled) {
 		AcelpCo.STEP = acelpcm_step_size;
 		AcelpCo.NB_POS = acelpcm_pulse_channels;

@@ -9,13 +9,13 @@ public class G729Encoder {
 	static G729Encoder g729Encoder;
 	public void G729EncoderInit(int step, int pos, boolean G729AB_Enable) {
 		codLd8a.init_pre_process();
-		codLd8a.init_coder_ld8k(step, pos, G729AB_Enable);
+		codLd8a.init_coder_ld8a(step, pos, G729AB_Enable);
 	}
 	public void G729EncoderDestroy() {
 		prm = null;
 		codLd8a = null;
 	}
-	public int G729Encode(byte[] inputBuffer, byte[] outputBuffer, int inputOffset, int ouputOffset) {
+	public int G729Encode(byte[] inputBuffer, byte[] outputBuffer, int inputOffset, int outputOffset) {
 		int frameSize = 0;
 		/*-----------------------------------------------------------------*
 		 *           Read speech data frame.                               *
@@ -37,21 +37,21 @@ public class G729Encoder {
 			break; 
 			case 1 : 
 				frameSize = 2;
-				outputBuffer[ouputOffset] = (byte) (((prm[1] & 1)<<7) | ((prm[2] & 0x1F)<<2) | ((prm[3]>>2) & 0x3));
-				outputBuffer[ouputOffset+1] = (byte) ((prm[3]<<6) | ((prm[4] & 0x1F)<<1));
+				outputBuffer[outputOffset] = (byte) (((prm[1] & 1)<<7) | ((prm[2] & 0x1F)<<2) | ((prm[3]>>2) & 0x3));
+				outputBuffer[outputOffset+1] = (byte) ((prm[3]<<6) | ((prm[4] & 0x1F)<<1));
 			break;
 			case 3:
 				frameSize = 10;
-				outputBuffer[ouputOffset] = (byte) prm[1];
-				outputBuffer[ouputOffset+1] = (byte) (prm[2]>>2 );
-				outputBuffer[ouputOffset+2] = (byte) ((prm[2]<<6) | ((prm[3]>>2)& 0x3F ));
-				outputBuffer[ouputOffset+3] = (byte) ((prm[3]<<6) | ((prm[4] & 0x1)<<5)|((prm[5]>>8) & 0x1F));				   
-				outputBuffer[ouputOffset+4] = (byte) prm[5];				   
-				outputBuffer[ouputOffset+5] = (byte) ((prm[6]<<4) | ((prm[7]>>3) & 0xF));
-				outputBuffer[ouputOffset+6] = (byte) ((prm[7]<<5) | (prm[8] & 0x1F));
-				outputBuffer[ouputOffset+7] = (byte) ((prm[9]>>5) | ((prm[9]>>5) & 0x7));
-				outputBuffer[ouputOffset+8] = (byte) ((prm[9]<<3)| ((prm[10]>>1) & 0x7));
-				outputBuffer[ouputOffset+9] = (byte) ((prm[10]<<7)| (prm[11] & 0x7F));
+				outputBuffer[outputOffset] = (byte) prm[1];
+				outputBuffer[outputOffset+1] = (byte) (prm[2]>>2 );
+				outputBuffer[outputOffset+2] = (byte) ((prm[2]<<6) | ((prm[3]>>2)& 0x3F ));
+				outputBuffer[outputOffset+3] = (byte) ((prm[3]<<6) | ((prm[4] & 0x1)<<5)|((prm[5]>>8) & 0x1F));				   
+				outputBuffer[outputOffset+4] = (byte) prm[5];				   
+				outputBuffer[outputOffset+5] = (byte) ((prm[6]<<4) | ((prm[7]>>3) & 0xF));
+				outputBuffer[outputOffset+6] = (byte) ((prm[7]<<5) | (prm[8] & 0x1F));
+				outputBuffer[outputOffset+7] = (byte) ((prm[9]>>5) | ((prm[9]>>5) & 0x7));
+				outputBuffer[outputOffset+8] = (byte) ((prm[9]<<3)| ((prm[10]>>1) & 0x7));
+				outputBuffer[outputOffset+9] = (byte) ((prm[10]<<7)| (prm[11] & 0x7F));
 		break;
 		default : System.out.println("Invalid Frame Type");
 		break;
