@@ -77,8 +77,7 @@ public class AMR {
 		do 
 		{
 			int speechMode = (amrData[i] >> 3) & 0xf;	//contiene il numero e quindi la modalità
-			int tempextSize = block_size[speechMode];
-			int bytesNeeded = tempextSize;
+			int bytesNeeded = block_size[speechMode];
 			
 			amrDecoder[threadIndex].decodeAMR(amrData, i, pcmOut, pcmDecodedSoFar, 0);
 			
@@ -162,7 +161,6 @@ public class AMR {
                 
                 int frames = 0;
                 int dec_mode;   
-                int tempextSize;
                 int bytesNeeded;
                 
                 if(is.read(inputAnalysisBuf) != length)
@@ -176,8 +174,7 @@ public class AMR {
                 AMRDecoder decInterface = new AMRDecoder();
             
                 dec_mode = (inputAnalysisBuf[inputOffset] >> 3) & 0x0f; //extracting the mode bits from the parameter octet
-                tempextSize = block_size[dec_mode];								//indexing according to the mode bits
-                bytesNeeded = tempextSize;										//bytesNeeded is the number of parameter bytes according to the mode
+                bytesNeeded = block_size[dec_mode];								//bytesNeeded is the number of parameter bytes according to the mode
                 
                 int noOfFrames = length/(bytesNeeded+1);
                 byte[] synth = new byte[320*noOfFrames*10];   //at 122 bit-rate, PCM: 320 and AMR:31
@@ -188,8 +185,7 @@ public class AMR {
                 while(inputOffset <= (length-1))
                 {
                     dec_mode = (inputAnalysisBuf[inputOffset] >> 3) & 0x0f;
-                    tempextSize = block_size[dec_mode];
-                    bytesNeeded = tempextSize;
+                    bytesNeeded = block_size[dec_mode];
                     frames++;
                     if(bPrintFrameNo)
                         System.out.println("Frame No : " + frames);
