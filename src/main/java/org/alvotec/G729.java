@@ -73,13 +73,13 @@ public class G729 {
 		int count = 0;
 		
 		for (int i = 0; i < (g729DataLen / 10); i++, count++)
-			g729Decoder[threadIndex].G729AB_Decode(g729Data, count * 10, pcmData, (count*0x00A0), 0x000A, 0);
+			g729Decoder[threadIndex].G729AB_Decode(g729Data, count * 10, pcmData, (count * 160), 10, 0);
 		
 			
 		
 		if (sidFrameExists)
 			for(int i = 0; i < ((g729Data.length - count * 10) / sidFrame); i++)
-				g729Decoder[threadIndex].G729AB_Decode(g729Data, count * 10 + (i * sidFrame), pcmData, (count * 0x00A0) + (i * 0x00A0), sidFrame, 0);
+				g729Decoder[threadIndex].G729AB_Decode(g729Data, count * 10 + (i * sidFrame), pcmData, (count * 160) + (i * 160), sidFrame, 0);
 		
 		
 		return pcmDataLen;

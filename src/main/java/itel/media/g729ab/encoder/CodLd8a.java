@@ -79,12 +79,12 @@ public class CodLd8a {
 		taming = new Taming();
 		cng.taming = taming;
 		for (int i = 0; i <= 360; i++) {
-			TabLd8a.cosine_table[i] = (float) Math.cos(i * 3.1415926535897932
+			TabLd8a.cosine_table[i] = (float) Math.cos(i * Math.PI
 					/ 180.0);
 		}
 		for (int i = -57; i <= 57; i++) {
 			TabLd8a.acosine_table[(i + 57)] = (float) Math
-					.acos(i * 3.1415926535897932 / 180.0);
+					.acos(i * Math.PI / 180.0);
 		}
 
 	}
@@ -411,7 +411,6 @@ public class CodLd8a {
 		}
 		if (update)
 			System.arraycopy(yy_b, (yy - 10), mem, mem_offset, 10);
-		yy_b = null;
 		return;
 	}
 
@@ -638,7 +637,7 @@ public class CodLd8a {
 
 	float chebyshev(float x, float[] f_val) {
 		int i;
-		float temp, b0, b1, b2;
+		float b0, b1, b2;
 		b2 = 1.0f;
 		b1 = (2.0f * x) + f_val[1];
 		for (i = 2; i < 5; i++) {
@@ -646,8 +645,7 @@ public class CodLd8a {
 			b2 = b1;
 			b1 = b0;
 		}
-		temp = (x * b1) - b2 + (0.5f * f_val[5]);
-		return (temp);
+		return (x * b1) - b2 + (0.5f * f_val[5]);
 	}
 
 }
