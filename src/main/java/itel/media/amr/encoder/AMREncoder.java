@@ -8,11 +8,11 @@ public class AMREncoder
     /**
      * Sized for the largest parameter set: MR122 writes 57 parameters, the other modes fewer.
      */
-    short[] prm = new short[57];
+    short[] prm = new short[AMRConstants.MAX_PRM_SIZE];
     /**
      * One frame is 160 16-bit samples, read from 320 input bytes.
      */
-    short[] speech = new short[160];
+    short[] speech = new short[AMRConstants.L_FRAME];
     
     /**
      * Points at one of the AMRTables homing parameter tables, set only when a homing frame is
@@ -71,7 +71,7 @@ public class AMREncoder
         codAMR.used_mode = -force_speech;
 
         /* detect an encoder homing frame: every sample equals 0x0008 */
-        for (i = 0; i < 160; i++) {
+        for (i = 0; i < AMRConstants.L_FRAME; i++) {
             // This becomes true at the first sample that differs from 0x0008. It ends true for
             // ordinary speech and false only when all 160 samples are 0x0008.
             reset_flag = (speech[i] ^ 0x0008) != 0;
@@ -82,7 +82,7 @@ public class AMREncoder
 
         if (reset_flag) {
             int j = 0;
-            for (i = codAMR.new_speech_offset; i < 320; i++) {
+            for (i = codAMR.new_speech_offset; i < AMRConstants.L_TOTAL; i++) {
                 // The mask clears the three low bits of each sample before preprocessing.
                 codAMR.new_speech[i] = (short)(speech[j] & 0xfff8);
                 j++;
@@ -95,35 +95,35 @@ public class AMREncoder
         else {
             /* homing frame: load the decoder homing frame parameters */
             switch (codAMR.mode) {
-                case 0: // MR475
+                case AMRConstants.MR475:
                     homing = AMRTables.dhf_MR475;
                     homing_size = 7;
                     break;
-                case 1: // MR515
+                case AMRConstants.MR515:
                     homing = AMRTables.dhf_MR515;
                     homing_size = 7;
                     break;
-                case 2: // MR59
+                case AMRConstants.MR59:
                     homing = AMRTables.dhf_MR59;
                     homing_size = 7;
                     break;
-                case 3: // MR67
+                case AMRConstants.MR67:
                     homing = AMRTables.dhf_MR67;
                     homing_size = 7;
                     break;
-                case 4: // MR74
+                case AMRConstants.MR74:
                     homing = AMRTables.dhf_MR74;
                     homing_size = 7;
                     break;
-                case 5: // MR795
+                case AMRConstants.MR795:
                     homing = AMRTables.dhf_MR795;
                     homing_size = 8;
                     break;
-                case 6: // MR102
+                case AMRConstants.MR102:
                     homing = AMRTables.dhf_MR102;
                     homing_size = 12;
                     break;
-                case 7: // MR122
+                case AMRConstants.MR122:
                     homing = AMRTables.dhf_MR122;
                     homing_size = 18;
                     break;
@@ -135,7 +135,7 @@ public class AMREncoder
             // A homing frame is not analysed. Its output comes from the fixed table for the
             // requested mode.
             System.arraycopy(homing, 0, prm, 0, homing_size);
-            for (i = homing_size; i < 57;i++) {
+            for (i = homing_size; i < AMRConstants.MAX_PRM_SIZE;i++) {
                     prm[i] = 0;
             }
             // The homing response goes out as a frame of the requested mode, not as DTX or
@@ -144,16 +144,16 @@ public class AMREncoder
         }
 
         // the following is the common part for homing and speech
-        if (codAMR.used_mode == 8) { // MRDTX
+        if (codAMR.used_mode == AMRConstants.MRDTX) {
             // The counter counts down once per DTX frame. A SID update is sent when it reaches 0,
             // and it is then reloaded to 8.
             codAMR.sid_update_counter--;
 
-            if (codAMR.prev_ft == 0) // previous frame was speech
+            if (codAMR.prev_ft == AMRConstants.TX_SPEECH_GOOD) // previous frame was speech
             {
                 // The first DTX frame after speech is always SID first, and the countdown restarts
                 // at 3.
-                frameType = 1; // SID first
+                frameType = AMRConstants.TX_SID_FIRST;
                 codAMR.sid_update_counter = 3;
             }
             else
@@ -163,19 +163,19 @@ public class AMREncoder
                 if (codAMR.sid_handover_debt > 0 && codAMR.sid_update_counter > 2) 
                 {
 
-                    frameType = 2; // SID update
+                    frameType = AMRConstants.TX_SID_UPDATE;
                     codAMR.sid_handover_debt--;
                 } 
                 else
                 {
                     if (codAMR.sid_update_counter == 0)
                     {
-                        frameType = 2; // SID update
+                        frameType = AMRConstants.TX_SID_UPDATE;
                         codAMR.sid_update_counter = 8;
                     }
                     else
                     {
-                        frameType = 3; // no data
+                        frameType = AMRConstants.TX_NO_DATA;
                         // Mode 15 makes EncoderMMS write only the TOC byte.
                         codAMR.used_mode = 15;
                     }
@@ -185,7 +185,7 @@ public class AMREncoder
         else {
             // Speech keeps the counter at 8, so the countdown starts fresh once DTX ends.
             codAMR.sid_update_counter = 8;
-            frameType = 0; // speech
+            frameType = AMRConstants.TX_SPEECH_GOOD;
         }
 
         /* store frame type */
@@ -227,7 +227,7 @@ public class AMREncoder
             return 1;
         }
 
-        if (codAMR.used_mode == 8) {
+        if (codAMR.used_mode == AMRConstants.MRDTX) {
             short[] mask;
             int mask_offset = 0;
             mask = AMRTables.order_MRDTX;
@@ -251,7 +251,7 @@ public class AMREncoder
 
             /* put the SID type indicator */
 
-            if (frameType == 2) {
+            if (frameType == AMRConstants.TX_SID_UPDATE) {
                 // After 35 bits, three bits sit at positions 3..1, so the SID type indicator goes
                 // into bit 0.
                 serial[serial_offset]++;
@@ -275,7 +275,7 @@ public class AMREncoder
         short mask[];
         int mask_offset = 0;
 
-        if (codAMR.used_mode == 0) {
+        if (codAMR.used_mode == AMRConstants.MR475) {
             mask = AMRTables.order_MR475;
             // Loop bounds give each mode's bit count: 95, 103, 118, 134, 148, 159, 204 and 244 for
             // modes 0 to 7.
@@ -290,7 +290,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 1) {
+        } else if (codAMR.used_mode == AMRConstants.MR515) {
             mask = AMRTables.order_MR515;
             for (j = 1; j < 104; j++) {
                 if ((prm[mask[mask_offset]] & mask[mask_offset+1]) != 0) {
@@ -303,7 +303,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 2) {
+        } else if (codAMR.used_mode == AMRConstants.MR59) {
             mask = AMRTables.order_MR59;
 
             for (j = 1; j < 119; j++) {
@@ -318,7 +318,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 3) {
+        } else if (codAMR.used_mode == AMRConstants.MR67) {
             mask = AMRTables.order_MR67;
             for (j = 1; j < 135; j++) {
                 if ((prm[mask[mask_offset]] & mask[mask_offset+1]) != 0) {
@@ -332,7 +332,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 4) {
+        } else if (codAMR.used_mode == AMRConstants.MR74) {
             mask = AMRTables.order_MR74;
             for (j = 1; j < 149; j++) {
                 if ((prm[mask[mask_offset]] & mask[mask_offset+1]) != 0) {
@@ -345,7 +345,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 5) {
+        } else if (codAMR.used_mode == AMRConstants.MR795) {
             mask = AMRTables.order_MR795;
             for (j = 1; j < 160; j++) {
                 if ((prm[mask[mask_offset]] & mask[mask_offset+1]) != 0) {
@@ -360,7 +360,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 6) {
+        } else if (codAMR.used_mode == AMRConstants.MR102) {
             mask = AMRTables.order_MR102;
             for (j = 1; j < 205; j++) {
                 if ((prm[mask[mask_offset]] & mask[mask_offset+1]) != 0) {
@@ -373,7 +373,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 7) {
+        } else if (codAMR.used_mode == AMRConstants.MR122) {
             mask = AMRTables.order_MR122;
 
             for (j = 1; j < 245; j++) {
@@ -418,7 +418,7 @@ public class AMREncoder
             return 1;
         }
 
-        if (codAMR.used_mode == 8) {
+        if (codAMR.used_mode == AMRConstants.MRDTX) {
             short[] mask;
             int mask_offset = 0;
             mask = AMRTables.order_MRDTX;
@@ -443,7 +443,7 @@ public class AMREncoder
             }
 
             /* put the SID type indicator */
-            if (frameType == 2) {
+            if (frameType == AMRConstants.TX_SID_UPDATE) {
                 // The SID type indicator goes into bit 7 of the current byte, and the mode takes
                 // the whole next byte.
                 serial[serial_offset] += 128;
@@ -457,7 +457,7 @@ public class AMREncoder
         short mask[];
         int mask_offset = 0;
 
-        if (codAMR.used_mode == 0) {
+        if (codAMR.used_mode == AMRConstants.MR475) {
             mask = AMRTables.order_MR475;
             // The starting value is mode << 3, for example 0x38 for mode 7. The loop runs from 5
             // to N+4, so the bit counts match EncoderMMS.
@@ -473,7 +473,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 1) {
+        } else if (codAMR.used_mode == AMRConstants.MR515) {
             mask = AMRTables.order_MR515;
             serial[serial_offset] = 0x8;
             for (j = 5; j < 108; j++) {
@@ -487,7 +487,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 2) {
+        } else if (codAMR.used_mode == AMRConstants.MR59) {
             mask = AMRTables.order_MR59;
             serial[serial_offset] = 0x10;
             for (j = 5; j < 123; j++) {
@@ -501,7 +501,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 3) {
+        } else if (codAMR.used_mode == AMRConstants.MR67) {
 
             mask = AMRTables.order_MR67;
             serial[serial_offset] = 0x18;
@@ -516,7 +516,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 4) {
+        } else if (codAMR.used_mode == AMRConstants.MR74) {
             mask = AMRTables.order_MR74;
             serial[serial_offset] = 0x20;
             for (j = 5; j < 153; j++) {
@@ -530,7 +530,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 5) {
+        } else if (codAMR.used_mode == AMRConstants.MR795) {
             mask = AMRTables.order_MR795;
             serial[serial_offset] = 0x28;
             for (j = 5; j < 164; j++) {
@@ -545,7 +545,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 6) {
+        } else if (codAMR.used_mode == AMRConstants.MR102) {
             mask = AMRTables.order_MR102;
             serial[serial_offset] = 0x30;
             for (j = 5; j < 209; j++) {
@@ -559,7 +559,7 @@ public class AMREncoder
                     serial_offset++;
                 }
             }
-        } else if (codAMR.used_mode == 7) {
+        } else if (codAMR.used_mode == AMRConstants.MR122) {
 
             mask = AMRTables.order_MR122;
             serial[serial_offset] = 0x38;
@@ -589,65 +589,65 @@ public class AMREncoder
         // The parameter counts are 17, 19, 19, 19, 19, 23, 39, 57 and 5 for modes 0 to 8. Any
         // other mode writes nothing.
         switch (mode) {
-        case 0: // MR475
+        case AMRConstants.MR475:
 
-            for (int i = 0; i < 17; i++) {
+            for (int i = 0; i < AMRConstants.PRMNO_MR475; i++) {
                 Int2Bin(prms[i], AMRTables.bitno_MR475[i], bits, bits_offset);
                 bits_offset += AMRTables.bitno_MR475[i];
             }
             break;
-        case 1: // MR515
+        case AMRConstants.MR515:
 
-            for (int i = 0; i < 19; i++) {
+            for (int i = 0; i < AMRConstants.PRMNO_MR515; i++) {
                 Int2Bin(prms[i], AMRTables.bitno_MR515[i], bits, bits_offset);
                 bits_offset += AMRTables.bitno_MR515[i];
             }
             break;
-        case 2: // MR59
+        case AMRConstants.MR59:
 
-            for (int i = 0; i < 19; i++) {
+            for (int i = 0; i < AMRConstants.PRMNO_MR59; i++) {
                 Int2Bin(prms[i], AMRTables.bitno_MR59[i], bits, bits_offset);
                 bits_offset += AMRTables.bitno_MR59[i];
             }
             break;
-        case 3: // MR67
+        case AMRConstants.MR67:
 
-            for (int i = 0; i < 19; i++) {
+            for (int i = 0; i < AMRConstants.PRMNO_MR67; i++) {
                 Int2Bin(prms[i], AMRTables.bitno_MR67[i], bits, bits_offset);
                 bits_offset += AMRTables.bitno_MR67[i];
             }
             break;
-        case 4: // MR74
+        case AMRConstants.MR74:
 
-            for (int i = 0; i < 19; i++) {
+            for (int i = 0; i < AMRConstants.PRMNO_MR74; i++) {
                 Int2Bin(prms[i], AMRTables.bitno_MR74[i], bits, bits_offset);
                 bits_offset += AMRTables.bitno_MR74[i];
             }
             break;
-        case 5: // MR795
+        case AMRConstants.MR795:
 
-            for (int i = 0; i < 23; i++) {
+            for (int i = 0; i < AMRConstants.PRMNO_MR795; i++) {
                 Int2Bin(prms[i], AMRTables.bitno_MR795[i], bits, bits_offset);
                 bits_offset += AMRTables.bitno_MR795[i];
             }
             break;
-        case 6: // MR102
+        case AMRConstants.MR102:
 
-            for (int i = 0; i < 39; i++) {
+            for (int i = 0; i < AMRConstants.PRMNO_MR102; i++) {
                 Int2Bin(prms[i], AMRTables.bitno_MR102[i], bits, bits_offset);
                 bits_offset += AMRTables.bitno_MR102[i];
             }
             break;
-        case 7: // MR122
+        case AMRConstants.MR122:
 
-            for (int i = 0; i < 57; i++) {
+            for (int i = 0; i < AMRConstants.PRMNO_MR122; i++) {
                 Int2Bin(prms[i], AMRTables.bitno_MR122[i], bits, bits_offset);
                 bits_offset += AMRTables.bitno_MR122[i];
             }
             break;
-        case 8: // MRDTX
+        case AMRConstants.MRDTX:
 
-            for (int i = 0; i < 5; i++) {
+            for (int i = 0; i < AMRConstants.PRMNO_MRDTX; i++) {
                 Int2Bin(prms[i], AMRTables.bitno_MRDTX[i], bits, bits_offset);
                 bits_offset += AMRTables.bitno_MRDTX[i];
             }
