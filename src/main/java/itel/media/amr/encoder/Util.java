@@ -51,7 +51,7 @@ public class Util {
 	static void Log2_norm(int x, int exp, int[] exponent, int[] fraction)
 	{
 		short i;
-		int a, tmp;
+		int a;
 		if (x > 0) {
 			/*
 			 * Simulate log2() with a table. Normalize byte (x >> 25) to range [32,
@@ -65,8 +65,7 @@ public class Util {
 			a >>= 9;// move the byte right
 			// Bits 10..24 of x serve as the interpolation weight.
 			a &= 0xFFFE;// keep 16 bits with the lowest bit cleared
-			tmp = (AMRTables.log2_table[i]<<(16)) - (a * (AMRTables.log2_table[i] - AMRTables.log2_table[i + 1]));
-			a =  tmp;
+			a = (AMRTables.log2_table[i]<<(16)) - (a * (AMRTables.log2_table[i] - AMRTables.log2_table[i + 1]));
 			fraction[0] = a>>(16); // stores MSB 16bit
 			// Undoes the normalization shift. For x = 1, exp is 30, so the exponent is 0 and the
 			// fraction is 0.
